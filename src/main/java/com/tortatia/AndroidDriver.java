@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
@@ -70,6 +71,37 @@ public abstract class AndroidDriver extends Activity {
 	}
 	
 	/**
+	 * Sets the package identifier and an audio class holding each raw sound of the game under its
+	 * resource name.
+	 */
+	protected void prepareDriver() {
+		setPackageIdentifier(getPackageName());
+		
+		Field[] sounds = new Field[0];
+		try {
+			sounds = Class.forName(getClass().getPackage().getName() + ".R$raw").getFields();
+		}
+		catch(ClassNotFoundException e) {
+			IonLog.e("No raw sounds found!");
+		}
+		AndroidAudio audio = new AndroidAudio(this, sounds.length);
+		for(int i = 0; i < sounds.length; i++) {
+			try {
+				audio.addSound(sounds[i].getInt(null), sounds[i].getName(), 1);
+			}
+			catch(IllegalAccessException e) {
+				IonLog.e("Unable to read sound " + sounds[i].getName());
+			}
+		}
+		setAudioClass(audio);
+	}
+	
+	// The app is the lite version exactly when its package is the given one.
+	protected void setLitePackageName(String inLitePackageName) {
+		setLiteVersion(getPackageName().equals(inLitePackageName));
+	}
+	
+	/**
 	 * Each setter here keeps the Java flag and the native side in step.
 	 */
 	protected static void setLiteVersion(boolean inLite) {
@@ -105,6 +137,68 @@ public abstract class AndroidDriver extends Activity {
 	
 	public static void setShowAdsOnGameScreen(boolean inVal) {
 	    nativeSetShowAdsOnGameScreen(inVal);
+	}
+	
+	private AndroidAdView mAdView = null;
+	
+	// The ad view is created and registered once, whoever asks first.
+	protected void initAdView() {
+		if(mAdView == null) {
+			mAdView = new AndroidAdView();
+			addAndroidInterface(mAdView);
+		}
+	}
+	
+	public abstract void setupAds();
+	
+	private DriverStartListener mStartListener = null;
+	
+	protected void setStartListener(DriverStartListener inListener) {
+		mStartListener = inListener;
+	}
+	
+	/**
+	 * onCreate calls onDriverStarted once the main layout is set: the ads are set up and the
+	 * monitor that shows the working dialog starts.
+	 */
+	public class DriverStartListener {
+		Activity mContext = null;
+		
+		public DriverStartListener(Activity context) {
+			mContext = context;
+		}
+		
+		public void onDriverStarted() {
+			setupAds();
+			new AndroidDriverMonitor().startMonitoring(mContext);
+		}
+	}
+	
+	/**
+	 * What the ad view's requests are made from.
+	 */
+	public static class StoreListing {
+		public final String mPublisherId;
+		public final String mPublisher;
+		public final String mAppName;
+		public final String[] mKeywords;
+		
+		public StoreListing(String inPublisherId, String inPublisher, String inAppName, String[] inKeywords) {
+			mPublisherId = inPublisherId;
+			mPublisher = inPublisher;
+			mAppName = inAppName;
+			mKeywords = inKeywords;
+		}
+	}
+	
+	private StoreListing mStoreListing = null;
+	
+	protected void setStoreListing(StoreListing inListing) {
+		mStoreListing = inListing;
+	}
+	
+	public StoreListing getStoreListing() {
+		return mStoreListing;
 	}
 	
 	protected RelativeLayout mLayout = null;
@@ -169,10 +263,10 @@ public abstract class AndroidDriver extends Activity {
 		
 		float osVersion;
 		try {
-			// Only the first character of the release string is parsed, so "2.3.3" gives 2.0. A
-			// parse failure falls back to 2.0.
-			String minorVer = Build.VERSION.RELEASE.substring(0, 1);
-			osVersion = Float.parseFloat(minorVer);
+			// Only the major version, before the first '.', is parsed, so "2.3.3" gives 2.0 and
+			// "15" gives 15.0. A parse failure falls back to 2.0.
+			String majorVer = Build.VERSION.RELEASE.split("\\.")[0];
+			osVersion = Float.parseFloat(majorVer);
 		}
 		catch(Exception ex) {
 			osVersion = 2.0f;
@@ -227,6 +321,9 @@ public abstract class AndroidDriver extends Activity {
 			mLayout.addView(mGLView, mp);
 						
 			setContentView(mLayout);
+			
+			if(mStartListener != null)
+				mStartListener.onDriverStarted();
 		}
 		// Oh no - we've been called once again. 
 		else {
@@ -316,9 +413,9 @@ public abstract class AndroidDriver extends Activity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// The menu is offered only when the first character of the release string is 2 or higher.
-		String minorVer = Build.VERSION.RELEASE.substring(0, 1);
-		float osVersion = Float.parseFloat(minorVer);
+		// The menu is offered only when the major version of the release string is 2 or higher.
+		String majorVer = Build.VERSION.RELEASE.split("\\.")[0];
+		float osVersion = Float.parseFloat(majorVer);
 		if(osVersion >= 2.0f) {
 			menu.add(0, MENU_POST_PROCESSING_FX, 0, "Post Process FX");
 			menu.add(0, MENU_HIGH_QUALITY_RENDERING, 0, "High Quality Rendering");
