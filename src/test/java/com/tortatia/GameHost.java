@@ -23,13 +23,9 @@ class GameHost {
 	final AndroidGLRenderer renderer;
 	
 	GameHost() throws Exception {
-		// The engine stand-in and the queues outlive a test; start each launch from nothing.
+		// The engine stand-in outlives a test; start each launch from nothing.
 		Engine.reset();
-		AndroidMsgItem[] msg = { new AndroidMsgItem(null) };
-		while(AndroidMsgHandler.getInstance().retrieveMessages(msg, 1) > 0);
-		AndroidInputItem[] input = { new AndroidInputItem(null) };
-		while(AndroidInputHandler.getInstance().retrieveInput(input, 1) > 0);
-		
+		drainQueues();
 		controller = Robolectric.buildActivity(IDemolished.class).create().start().resume();
 		activity = controller.get();
 		Field field = AndroidGLSurface.class.getDeclaredField("mRenderer");
@@ -38,8 +34,20 @@ class GameHost {
 		renderer.onSurfaceCreated(null, null);
 	}
 	
-	// One frame on the GL thread, then what it posted to the UI thread.
+	// The queues and dialogs are singletons: forget what an earlier test left, its windows are gone.
+	static void drainQueues() throws Exception {
+		Field dialog = AndroidDialogs.class.getDeclaredField("mLoadingDialog");
+		dialog.setAccessible(true);
+		dialog.set(AndroidDialogs.getInstance(), null);
+		AndroidMsgItem[] msg = { new AndroidMsgItem(null) };
+		while(AndroidMsgHandler.getInstance().retrieveMessages(msg, 1) > 0);
+		AndroidInputItem[] input = { new AndroidInputItem(null) };
+		while(AndroidInputHandler.getInstance().retrieveInput(input, 1) > 0);
+	}
+	
+	// What the UI thread has pending, one frame on the GL thread, then what it posted back.
 	void frame() {
+		shadowOf(Looper.getMainLooper()).idle();
 		renderer.onDrawFrame(null);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
