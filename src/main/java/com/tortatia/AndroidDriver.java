@@ -52,7 +52,7 @@ public abstract class AndroidDriver extends Activity {
 	 * Written on the UI thread by onKeyDown, then read and cleared by the renderer on the GL
 	 * thread once per frame.
 	 */
-	public boolean mWantsToGoBack = false;
+	public volatile boolean mWantsToGoBack = false;
 	
 	// Store interfaces we need to check on later.
 	private ArrayList<Object> mInterfaceArray = new ArrayList<Object>();
@@ -413,9 +413,16 @@ public abstract class AndroidDriver extends Activity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// The menu is offered only when the major version of the release string is 2 or higher.
-		String majorVer = Build.VERSION.RELEASE.split("\\.")[0];
-		float osVersion = Float.parseFloat(majorVer);
+		// The menu is offered only when the major version of the release string is 2 or higher. A
+		// parse failure falls back to 2.0, as in onCreate.
+		float osVersion;
+		try {
+			String majorVer = Build.VERSION.RELEASE.split("\\.")[0];
+			osVersion = Float.parseFloat(majorVer);
+		}
+		catch(Exception ex) {
+			osVersion = 2.0f;
+		}
 		if(osVersion >= 2.0f) {
 			menu.add(0, MENU_POST_PROCESSING_FX, 0, "Post Process FX");
 			menu.add(0, MENU_HIGH_QUALITY_RENDERING, 0, "High Quality Rendering");
@@ -431,7 +438,7 @@ public abstract class AndroidDriver extends Activity {
 		switch(item.getItemId()) {
 		case MENU_POST_PROCESSING_FX:
 			AndroidDialogs.getInstance().showPostProcessQualityDialog(this);		
-			break;			
+			return true;
 		case MENU_HIGH_QUALITY_RENDERING:
 			AndroidDialogs.getInstance().showRender2DQualityDialog(this);
 			return true;

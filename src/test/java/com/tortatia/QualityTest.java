@@ -33,6 +33,9 @@ public class QualityTest {
 		host.frame();
 		assertEquals("1 0", Engine.get("highQuality"));
 		assertFalse(host.activity.onCreateOptionsMenu(new RoboMenu(host.activity)));
+		// A release string that starts with a letter counts as 2.0, as at start.
+		ShadowBuild.setVersionRelease("Q");
+		assertTrue(host.activity.onCreateOptionsMenu(new RoboMenu(host.activity)));
 	}
 	
 	@Test
