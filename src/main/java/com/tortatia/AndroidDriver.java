@@ -220,6 +220,20 @@ public abstract class AndroidDriver extends Activity {
 			IonLog.e("Unable to add interface! The interface does not implement AndroidInt");
 	}
 	
+	// Only the major version, before the first '.', is parsed, so "2.3.3" gives 2.0 and "15" gives
+	// 15.0. A parse failure falls back to 2.0.
+	private static float getMajorOsVersion() {
+		try {
+			String majorVer = Build.VERSION.RELEASE.split("\\.")[0];
+			return Float.parseFloat(majorVer);
+		}
+		catch(Exception ex) {
+			IonLog.i("Floating point exception parsing the version number. " + 
+					"Defaulting to 2.0.");
+			return 2.0f;
+		}
+	}
+	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
 		
@@ -261,18 +275,7 @@ public abstract class AndroidDriver extends Activity {
 		
 		// Set up the render quality depending on the device and OS version.
 		
-		float osVersion;
-		try {
-			// Only the major version, before the first '.', is parsed, so "2.3.3" gives 2.0 and
-			// "15" gives 15.0. A parse failure falls back to 2.0.
-			String majorVer = Build.VERSION.RELEASE.split("\\.")[0];
-			osVersion = Float.parseFloat(majorVer);
-		}
-		catch(Exception ex) {
-			osVersion = 2.0f;
-			IonLog.i("Floating point exception parsing the version number. " + 
-					"Defaulting to 2.0.");
-		}
+		float osVersion = getMajorOsVersion();
 		
 		// Quality levels go 0 lowest, 1 medium, 2 highest. They are queued as messages and applied
 		// later on the renderer thread, not here.
@@ -413,16 +416,8 @@ public abstract class AndroidDriver extends Activity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// The menu is offered only when the major version of the release string is 2 or higher. A
-		// parse failure falls back to 2.0, as in onCreate.
-		float osVersion;
-		try {
-			String majorVer = Build.VERSION.RELEASE.split("\\.")[0];
-			osVersion = Float.parseFloat(majorVer);
-		}
-		catch(Exception ex) {
-			osVersion = 2.0f;
-		}
+		// The menu is offered only when the major version of the release string is 2 or higher.
+		float osVersion = getMajorOsVersion();
 		if(osVersion >= 2.0f) {
 			menu.add(0, MENU_POST_PROCESSING_FX, 0, "Post Process FX");
 			menu.add(0, MENU_HIGH_QUALITY_RENDERING, 0, "High Quality Rendering");
