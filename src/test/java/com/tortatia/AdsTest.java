@@ -23,7 +23,7 @@ import stubs.AdBanner;
 import stubs.Engine;
 
 /**
- * Jobs 10 and 11: the ads, the lite version's store listing, and the working dialog.
+ * The ads, the lite version's store listing, and the working dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 import stubs.Engine;
 
 /**
- * The rules the jobs rest on: the per-frame hand-over of input and messages, the input pool, and
+ * The shared rules: the per-frame hand-over of input and messages, the input pool, and
  * the renderer's handling of unknown messages.
  */
 @RunWith(RobolectricTestRunner.class)

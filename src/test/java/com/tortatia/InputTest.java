@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowSensor;
 import stubs.Engine;
 
 /**
- * Jobs 4, 5, 7 and 8: touch, accelerometer, keyboard text entry and the back key.
+ * Touch, accelerometer, keyboard text entry and the back key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InputTest {

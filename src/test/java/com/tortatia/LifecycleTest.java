@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import stubs.Engine;
 
 /**
- * Jobs 9 and 12: sound, and the lifecycle and settings that reach the engine.
+ * Sound, and the lifecycle and settings that reach the engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowBuild;
 import stubs.Engine;
 
 /**
- * Job 6: the quality messages queued at start and the options menu's two dialogs.
+ * The quality messages queued at start and the options menu's two dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QualityTest {

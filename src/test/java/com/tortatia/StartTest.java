@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stubs.Engine;
 
 /**
- * Jobs 1-3: start, no SD card, engine start and frame loop.
+ * Start, no SD card, engine start and frame loop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
