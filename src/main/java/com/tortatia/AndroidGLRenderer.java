@@ -288,31 +288,31 @@ class AndroidGLRenderer implements GLSurfaceView.Renderer {
 	 * warning.
 	 */
 	private void processMessages() {
-		int numInputs = 
+		int numMessages = 
 			AndroidMsgHandler.getInstance().retrieveMessages(mMessages, 32);		
-		for(int i = 0; i < numInputs; i++) {
-			AndroidMsgItem input = mMessages[i];
-			if(input.messageID == 5) {
+		for(int i = 0; i < numMessages; i++) {
+			AndroidMsgItem message = mMessages[i];
+			if(message.messageID == 5) {
 				// Accelerometer update.
-				nativeHandleAccel(input.fData[0], input.fData[1], input.fData[2]);
+				nativeHandleAccel(message.fData[0], message.fData[1], message.fData[2]);
 			}
-			else if(input.messageID == 1) {
+			else if(message.messageID == 1) {
 				boolean userInput = false;
-				if(input.iData[1] == 1)
+				if(message.iData[1] == 1)
 					userInput = true;
-				nativeSetHighQualityRendering(input.iData[0], userInput);
+				nativeSetHighQualityRendering(message.iData[0], userInput);
 			}
-			else if(input.messageID == 2) {
+			else if(message.messageID == 2) {
 				boolean userInput = false;
-				if(input.iData[1] == 1)
+				if(message.iData[1] == 1)
 					userInput = true;
-				nativeSetPostProcessFX(input.iData[0], userInput);
+				nativeSetPostProcessFX(message.iData[0], userInput);
 			}
-			else if(input.messageID == 4) {
+			else if(message.messageID == 4) {
 				boolean userInput = false;
-				if(input.iData[1] == 1)
+				if(message.iData[1] == 1)
 					userInput = true;
-				nativeTextureFilterQuality(input.iData[0], userInput);
+				nativeTextureFilterQuality(message.iData[0], userInput);
 			}
 			else {
 				IonLog.w("Renderer: Unrecognized message.");
