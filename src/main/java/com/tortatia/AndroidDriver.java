@@ -57,10 +57,6 @@ public abstract class AndroidDriver extends Activity {
 	// Store interfaces we need to check on later.
 	private ArrayList<Object> mInterfaceArray = new ArrayList<Object>();
 	
-	public AndroidDriver() {
-		super();
-	}
-	
 	// Needs to be called before the thing is run.
 	protected void setPackageIdentifier(String inPackageIdentifier) {
 		mPackageName = inPackageIdentifier;

@@ -62,11 +62,6 @@ class AndroidGLRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	@Override
-	protected void finalize() throws Throwable {
-		super.finalize();
-	}
-	
-	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		// When the surface is recreated, the engine is only paused. onDrawFrame resumes it once
 		// nativeIsInvalidated reports true.
