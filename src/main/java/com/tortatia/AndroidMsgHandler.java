@@ -31,7 +31,6 @@ public final class AndroidMsgHandler {
 			while(i < arrayLength && !mMsgQueue.isEmpty()) {
 				AndroidMsgItem msg = mMsgQueue.poll();
 				msg.copyOnto(msgArray[i]);
-				msg.returnToPool();
 				i++;
 			}
 			return i;

@@ -11,10 +11,8 @@ public class AndroidMsgItem {
 	public int[] iData = new int[2];
 	public float[] fData = new float[3];
 	
-	private ArrayBlockingQueue<AndroidMsgItem> mPool;
-	
+	// Messages are not pooled: every caller passes null.
 	public AndroidMsgItem(ArrayBlockingQueue<AndroidMsgItem> inPool) {
-		mPool = inPool;
 	}
 	
 	public void setAs_Render2DQuality(int inValue, int inUserInput) {
@@ -46,10 +44,5 @@ public class AndroidMsgItem {
 		inOther.messageID = messageID;
 		System.arraycopy(iData, 0, inOther.iData, 0, iData.length);
 		System.arraycopy(fData, 0, inOther.fData, 0, fData.length);
-	}
-	
-	public void returnToPool() {
-		if(mPool != null)
-			mPool.offer(this);
 	}
 }
